@@ -1,5 +1,5 @@
 import ui.BaseMidlet;
-import ui.GameCanvas;
+import ui.BufferedCanvas;
 
 import com.nokia.mid.sound.Sound;
 
@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-class ShooterCanvas extends GameCanvas implements Runnable {
+class ShooterCanvas extends BufferedCanvas implements Runnable {
     private final int screenWidth = getWidth();
     private final int screenHeight = getHeight();
     private final int offsetX = (this.getWidth() - 128) / 2;
@@ -1022,14 +1022,14 @@ class ShooterCanvas extends GameCanvas implements Runnable {
 
             inputStream.close();
             paused = false;
-            setSoftKey(1, ((Main)BaseMidlet.getInstance()).strings.get("cmdBack")[0]);
-            setSoftKey(0, ((Main)BaseMidlet.getInstance()).strings.get("cmdPause")[0]);
+            setSoftKey(1, ((Main)BaseMidlet.getInstance()).strings.getStrings("cmdBack")[0]);
+            setSoftKey(0, ((Main)BaseMidlet.getInstance()).strings.getStrings("cmdPause")[0]);
         }
 
         if (ordinal == 1) {
         	stageIndex = 0;
             setSoftKey(1, "");
-            setSoftKey(0, ((Main)BaseMidlet.getInstance()).strings.get("cmdMenu")[0]);
+            setSoftKey(0, ((Main)BaseMidlet.getInstance()).strings.getStrings("cmdMenu")[0]);
             // Sixteen grey levels, down to black and back, one per 100 ms, so the prompt pulses
             // every 1.6 s.
             int colors[] = { 255, 223, 191, 159, 127, 95, 63, 31, 0, 31, 63, 95, 127, 159, 191, 223 };
@@ -1098,9 +1098,9 @@ class ShooterCanvas extends GameCanvas implements Runnable {
                 } else {
                     paused = !paused;
                     if (paused)
-                        setSoftKey(0, ((Main)BaseMidlet.getInstance()).strings.get("cmdContinue")[0]);
+                        setSoftKey(0, ((Main)BaseMidlet.getInstance()).strings.getStrings("cmdContinue")[0]);
                     else
-                        setSoftKey(0, ((Main)BaseMidlet.getInstance()).strings.get("cmdPause")[0]);
+                        setSoftKey(0, ((Main)BaseMidlet.getInstance()).strings.getStrings("cmdPause")[0]);
                 }
             }
         }

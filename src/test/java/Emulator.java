@@ -1,0 +1,101 @@
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
+
+import ui.BaseMidlet;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Boots the real MIDlet under MicroEmulator's Headless host, once per test JVM, and drives it
+ * through the host's display as the phone's keys and soft keys would.
+ */
+final class Emulator {
+	private Emulator() {
+	}
+
+	/** Starts the MIDlet and waits for the title screen. */
+	static Main boot() throws Exception {
+		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Main"});
+		await("the title", () -> gameState() == 1 && current() == game() && command(text("cmdMenu")) != null);
+		return main();
+	}
+
+	static Main main() {
+		return (Main) BaseMidlet.getInstance();
+	}
+
+	static ShooterCanvas game() throws Exception {
+		return (ShooterCanvas) get(main(), "game");
+	}
+
+	static int gameState() throws Exception {
+		return (Integer) get(null, "gameState");
+	}
+
+	static int stageIndex() throws Exception {
+		return (Integer) get(null, "stageIndex");
+	}
+
+	/** A private field of Main, or a static one of ShooterCanvas when obj is null. */
+	static Object get(Object obj, String name) throws Exception {
+		Field field = (obj == null ? ShooterCanvas.class : obj.getClass()).getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(obj);
+	}
+
+	static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess(main()).getDisplayAccess();
+	}
+
+	static Displayable current() {
+		return display().getCurrent();
+	}
+
+	static String text(String key) {
+		return main().strings.getStrings(key)[0];
+	}
+
+	static void key(int keyCode) {
+		display().keyPressed(keyCode);
+		display().keyReleased(keyCode);
+	}
+
+	/** The current screen's command with this label, or null. */
+	static Command command(String label) {
+		for (Object ui : display().getCurrentUI().getCommandsUI()) {
+			Command command = ((CommandUI) ui).getCommand();
+			if (command.getLabel().equals(label)) {
+				return command;
+			}
+		}
+		return null;
+	}
+
+	/** Presses the current screen's command with this label, once it is there. */
+	static void press(String label) throws Exception {
+		await(label, () -> command(label) != null);
+		display().commandAction(command(label), current());
+	}
+
+	static void await(String what, Callable<Boolean> condition) throws Exception {
+		await(what, condition, 20000);
+	}
+
+	static void await(String what, Callable<Boolean> condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+}
