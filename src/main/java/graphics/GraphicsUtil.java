@@ -34,11 +34,8 @@ public class GraphicsUtil {
 		// Number of segments between consecutive points.
 		int count = nPoints - 1;
 		
-		// only closed polylines are drawn
-		if (xPoints[0] == xPoints[count] && yPoints[0] == yPoints[count]) {
-			for (int i = 0; i < count; i++) {
-				g.drawLine(xPoints[i], yPoints[i], xPoints[i + 1], yPoints[i + 1]);
-			}
+		for (int i = 0; i < count; i++) {
+			g.drawLine(xPoints[i], yPoints[i], xPoints[i + 1], yPoints[i + 1]);
 		}
 	}
 }

@@ -27,9 +27,12 @@ public abstract class BufferedCanvas extends Canvas implements CommandListener {
 	
 	private Image buffer;
 	
+	private Graphics bufferGraphics;
+	
 	public BufferedCanvas() {
 		// The buffer is sized to the canvas once at construction and never resized.
 		buffer = Image.createImage(getWidth(), getHeight());
+		bufferGraphics = buffer.getGraphics();
 	}
 	
 	public void setSoftKey(int key, String label) {
@@ -86,7 +89,7 @@ public abstract class BufferedCanvas extends Canvas implements CommandListener {
 	}
 	
 	public Graphics getBufferGraphics() {
-		return buffer.getGraphics();
+		return bufferGraphics;
 	}
 
 	public void keyPressed(int physicalKey) {
