@@ -68,6 +68,7 @@ public class Main extends BaseMidlet implements Runnable, CommandListener {
 		}
 
 		menuList.addCommand(new Command(strings.getStrings("cmdBack")[0], Command.BACK, 2));
+		menuList.addCommand(new Command(strings.getStrings("cmdExit")[0], Command.EXIT, 3));
 		menuList.setCommandListener(this);
 
 		ScreenManager.setScreen(game);
