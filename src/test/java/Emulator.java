@@ -21,9 +21,11 @@ final class Emulator {
 	private Emulator() {
 	}
 
-	/** Starts the MIDlet and waits for the title screen. */
+	/** Starts the MIDlet, unless this JVM has started it already, and waits for the title screen. */
 	static Main boot() throws Exception {
-		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Main"});
+		if (main() == null) {
+			Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Main"});
+		}
 		await("the title", () -> gameState() == 1 && current() == game() && command(text("cmdMenu")) != null);
 		return main();
 	}
