@@ -1,0 +1,14 @@
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class ExitTest {
+	@Test
+	public void theMenusExitCommandEndsTheMidlet() throws Exception {
+		Main main = Emulator.boot();
+		Emulator.press(Emulator.text("cmdMenu"));
+		Emulator.await("the menu", () -> Emulator.current() == main.menuList);
+
+		Emulator.press(Emulator.text("cmdExit"));
+		Emulator.await("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != main);
+	}
+}
