@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 public class BossTest {
 	@Test
 	public void theBossComesAtTheMapsEndAndBeatingItClearsTheStage() throws Exception {
-		Emulator.boot();
-		ShooterCanvas game = Emulator.game();
-		Emulator.key(Canvas.KEY_NUM5);
-		Emulator.await("stage 1 in play", () -> Emulator.gameState() == 0);
+		ShooterCanvas game = Emulator.play();
 
 		// Only the boss is worth 100 in one frame on stage 1.
 		int[] last = {0};

@@ -1,6 +1,7 @@
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
@@ -28,6 +29,22 @@ final class Emulator {
 		}
 		await("the title", () -> gameState() == 1 && current() == game() && command(text("cmdMenu")) != null);
 		return main();
+	}
+
+	/** Boots, then a key on the title starts stage 1; returns the game once that is in play. */
+	static ShooterCanvas play() throws Exception {
+		boot();
+		key(Canvas.KEY_NUM5);
+		await("stage 1 in play", () -> gameState() == 0);
+		return game();
+	}
+
+	/** Boots, then the title's left soft key opens the menu. */
+	static Main openMenu() throws Exception {
+		Main main = boot();
+		press(text("cmdMenu"));
+		await("the menu", () -> current() == main.menuList);
+		return main;
 	}
 
 	static Main main() {

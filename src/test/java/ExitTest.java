@@ -4,9 +4,7 @@ import org.microemu.MIDletBridge;
 public class ExitTest {
 	@Test
 	public void theMenusExitCommandEndsTheMidlet() throws Exception {
-		Main main = Emulator.boot();
-		Emulator.press(Emulator.text("cmdMenu"));
-		Emulator.await("the menu", () -> Emulator.current() == main.menuList);
+		Main main = Emulator.openMenu();
 
 		Emulator.press(Emulator.text("cmdExit"));
 		Emulator.await("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != main);

@@ -24,10 +24,7 @@ public class LivesTest {
 
 	@Test
 	public void theStageRestartsUntilTheLastShipThenOneContinuesAndNineEnds() throws Exception {
-		Emulator.boot();
-		ShooterCanvas game = Emulator.game();
-		Emulator.key(Canvas.KEY_NUM5);
-		Emulator.await("stage 1 in play", () -> Emulator.gameState() == 0);
+		ShooterCanvas game = Emulator.play();
 
 		assertEquals(3, shipsLostUntilThePrompt());
 		game.score = 50;

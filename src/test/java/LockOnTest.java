@@ -7,10 +7,7 @@ import static org.junit.Assert.assertEquals;
 public class LockOnTest {
 	@Test
 	public void holdingAndReleasingZeroSendsABeamThatKills() throws Exception {
-		Emulator.boot();
-		ShooterCanvas game = Emulator.game();
-		Emulator.key(Canvas.KEY_NUM5);
-		Emulator.await("stage 1 in play", () -> Emulator.gameState() == 0);
+		ShooterCanvas game = Emulator.play();
 
 		Emulator.await("a beam to kill", () -> {
 			Emulator.display().keyPressed(Canvas.KEY_NUM0);

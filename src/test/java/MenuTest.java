@@ -5,9 +5,7 @@ import org.junit.Test;
 public class MenuTest {
 	@Test
 	public void eachItemOpensItsScreenWhoseBackReturnsToTheMenuWhoseBackReturnsToTheGame() throws Exception {
-		Main main = Emulator.boot();
-		Emulator.press(Emulator.text("cmdMenu"));
-		Emulator.await("the menu", () -> Emulator.current() == main.menuList);
+		Main main = Emulator.openMenu();
 
 		String[] screens = {"frmHighscores", "frmOptions", "frmInstructions", "frmAbout"};
 		for (int i = 0; i < screens.length; i++) {

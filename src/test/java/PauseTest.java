@@ -1,13 +1,9 @@
-import javax.microedition.lcdui.Canvas;
-
 import org.junit.Test;
 
 public class PauseTest {
 	@Test
 	public void theLeftSoftKeyPausesAndResumesAndTheRightOneReturnsToTheTitle() throws Exception {
-		Emulator.boot();
-		Emulator.key(Canvas.KEY_NUM5);
-		Emulator.await("stage 1 in play", () -> Emulator.gameState() == 0);
+		Emulator.play();
 
 		Emulator.press(Emulator.text("cmdPause"));
 		Emulator.await("the pause", () -> (Boolean) Emulator.get(null, "paused"));

@@ -7,11 +7,7 @@ import static org.junit.Assert.assertEquals;
 public class PlayTest {
 	@Test
 	public void aKeyOnTheTitleStartsStageOneWhereShotsScore() throws Exception {
-		Emulator.boot();
-		ShooterCanvas game = Emulator.game();
-
-		Emulator.key(Canvas.KEY_NUM5);
-		Emulator.await("stage 1 in play", () -> Emulator.gameState() == 0);
+		ShooterCanvas game = Emulator.play();
 		assertEquals(0, Emulator.stageIndex());
 
 		Emulator.await("a shot to score", () -> {

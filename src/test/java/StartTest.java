@@ -3,12 +3,11 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 public class StartTest {
 	@Test
 	public void bootsToTheCentredTitleWhoseLeftSoftKeyOpensTheMenu() throws Exception {
-		Main main = Emulator.boot();
+		Emulator.boot();
 		ShooterCanvas game = Emulator.game();
 
 		// the white frame around the 128 by 128 field, drawn by the title loop
@@ -18,8 +17,6 @@ public class StartTest {
 		screen.getRGB(corner, 0, 1, (game.getWidth() - 128) / 2 - 1, (game.getHeight() - 128) / 2 - 1, 1, 1);
 		assertEquals(0xFFFFFF, corner[0] & 0xFFFFFF);
 
-		Emulator.press(Emulator.text("cmdMenu"));
-		Emulator.await("the menu", () -> Emulator.current() == main.menuList);
-		assertSame(main.menuList, Emulator.current());
+		Emulator.openMenu();
 	}
 }
