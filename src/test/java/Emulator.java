@@ -4,6 +4,7 @@ import java.util.concurrent.Callable;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -80,6 +81,13 @@ final class Emulator {
 
 	static String text(String key) {
 		return main().strings.getStrings(key)[0];
+	}
+
+	/** The colour of one pixel of an image, without alpha. */
+	static int pixel(Image image, int x, int y) {
+		int[] rgb = new int[1];
+		image.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
 	}
 
 	static void key(int keyCode) {

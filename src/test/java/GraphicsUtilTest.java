@@ -9,12 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 public class GraphicsUtilTest {
-	private static int pixel(Image image, int x, int y) {
-		int[] rgb = new int[1];
-		image.getRGB(rgb, 0, 1, x, y, 1, 1);
-		return rgb[0] & 0xFFFFFF;
-	}
-
 	@Test
 	public void drawPolylineDrawsOpenLinesSegmentBySegmentAndOnePointAsADot() throws Exception {
 		Emulator.boot();
@@ -27,10 +21,10 @@ public class GraphicsUtilTest {
 		GraphicsUtil.drawPolyline(g, new int[] {0, 7, 7}, new int[] {0, 0, 7}, 3);
 		GraphicsUtil.drawPolyline(g, new int[] {2}, new int[] {5}, 1);
 
-		assertEquals(0, pixel(image, 4, 0));
-		assertEquals(0, pixel(image, 7, 4));
-		assertEquals(0, pixel(image, 2, 5));
-		assertEquals("not closed", 0xFFFFFF, pixel(image, 4, 4));
+		assertEquals(0, Emulator.pixel(image, 4, 0));
+		assertEquals(0, Emulator.pixel(image, 7, 4));
+		assertEquals(0, Emulator.pixel(image, 2, 5));
+		assertEquals("not closed", 0xFFFFFF, Emulator.pixel(image, 4, 4));
 	}
 
 	@Test

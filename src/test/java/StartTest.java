@@ -13,9 +13,7 @@ public class StartTest {
 		// the white frame around the 128 by 128 field, drawn by the title loop
 		Image screen = Image.createImage(game.getWidth(), game.getHeight());
 		game.paint(screen.getGraphics());
-		int[] corner = new int[1];
-		screen.getRGB(corner, 0, 1, (game.getWidth() - 128) / 2 - 1, (game.getHeight() - 128) / 2 - 1, 1, 1);
-		assertEquals(0xFFFFFF, corner[0] & 0xFFFFFF);
+		assertEquals(0xFFFFFF, Emulator.pixel(screen, (game.getWidth() - 128) / 2 - 1, (game.getHeight() - 128) / 2 - 1));
 
 		Emulator.openMenu();
 	}
