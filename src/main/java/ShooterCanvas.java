@@ -974,10 +974,12 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
                 repaint();
                 serviceRepaints();
                 waitFrame();
-                // While paused, the loop only redraws messages[5] every 100 ms. lastFrameTime is
-                // then stale, so the first frame after resuming does not sleep.
+                // While paused, the loop only redraws and shows messages[5] every 100 ms.
+                // lastFrameTime is then stale, so the first frame after resuming does not sleep.
                 while (paused) {
                     graphics.drawString(messages[5], 49, 75, 0x40 | 4);
+                    repaint();
+                    serviceRepaints();
                     Thread.sleep(100L);
                 }
             } while (true);
