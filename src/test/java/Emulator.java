@@ -64,7 +64,7 @@ final class Emulator {
 		return (Integer) get(null, "stageIndex");
 	}
 
-	/** A private field of Main, or a static one of ShooterCanvas when obj is null. */
+	/** A private field of obj, or a static one of ShooterCanvas when obj is null. */
 	static Object get(Object obj, String name) throws Exception {
 		Field field = (obj == null ? ShooterCanvas.class : obj.getClass()).getDeclaredField(name);
 		field.setAccessible(true);
