@@ -782,13 +782,14 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
                     graphics.setColor(GraphicsUtil.rgb(0, 190, 110));
                     // Player beam states: -1 free; 20, 21 and 22 are lock-on, with 22 waiting for
                     // fire to be released; 0..15 is flight, the value being the current index into
-                    // deltaX/deltaY; -10..-2 is fading after a hit or after leaving the area.
+                    // deltaX/deltaY; -10..-2 is fading after a hit, after leaving the area, or once
+                    // the target is gone, so a beam never scores on a dead target.
                     // While fading, the head stays put and the trail shifts onto it each frame, so
                     // it takes nine frames to reach -1 and free the beam.
                     for (int r = 3; r >= 0; r--)
                         if (playerBeamState[r] != -1 && playerBeamState[r] < 16) {
                             if (playerBeamState[r] >= 0) {
-                                if (enemyBeamX[r][0] < -30 || 158 < enemyBeamX[r][0] || enemyBeamY[r][0] < -30 || 158 < enemyBeamY[r][0]) {
+                                if (enemyType[playerBeamTargetIdx[r]] <= 0 || enemyBeamX[r][0] < -30 || 158 < enemyBeamX[r][0] || enemyBeamY[r][0] < -30 || 158 < enemyBeamY[r][0]) {
                                     playerBeamState[r] = -10;
                                 } else
                                 if (distanceSquared(enemyX[playerBeamTargetIdx[r]], enemyY[playerBeamTargetIdx[r]], enemyBeamX[r][0], enemyBeamY[r][0]) <= 400) {
