@@ -1085,7 +1085,8 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
 
     /**
      * Type 0 carries key presses. Key 22 returns to the title and lifts pause. Key 21 opens the
-     * menu on the title screen; elsewhere it toggles pause and swaps the soft key label.
+     * menu on the title screen, is left to the continue prompt in state 5, and elsewhere toggles
+     * pause and swaps the soft key label.
      */
     public void onEvent(int type, int key) {
         if (type == 0) {
@@ -1098,7 +1099,7 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
                 if (gameState == 1) {
                     lastKey = -1;
                     ((Main)BaseMidlet.getInstance()).showMenu();
-                } else {
+                } else if (gameState != 5) {
                     paused = !paused;
                     if (paused)
                         setSoftKey(0, ((Main)BaseMidlet.getInstance()).strings.getStrings("cmdContinue")[0]);
