@@ -6,6 +6,7 @@ import com.nokia.mid.sound.Sound;
 import graphics.GraphicsUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -1012,16 +1013,16 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
 
         if (ordinal == 2) {
         	// Map file: a two-byte big-endian count N, N spawn bytes, N row bytes (each an index
-        	// into tileSet), a one-byte count T, then T rows of 10 tile bytes. A missing file
-        	// leads to the error screen.
-        	InputStream inputStream = getClass().getResourceAsStream(new StringBuffer().append("/maps/").append(stageIndex % 5 + 1).toString());
+        	// into tileSet), a one-byte count T, then T rows of 10 tile bytes. A missing or
+        	// truncated file leads to the error screen.
+        	DataInputStream inputStream = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/maps/").append(stageIndex % 5 + 1).toString()));
         	spawnSchedule = new byte[256 * inputStream.read() + inputStream.read()];
             scrollRows = new byte[spawnSchedule.length];
-            inputStream.read(spawnSchedule);
-            inputStream.read(scrollRows);
+            inputStream.readFully(spawnSchedule);
+            inputStream.readFully(scrollRows);
             tileSet = new byte[inputStream.read()][10];
             for (int idx = 0; idx < tileSet.length; idx++)
-                inputStream.read(tileSet[idx]);
+                inputStream.readFully(tileSet[idx]);
 
             inputStream.close();
             paused = false;
