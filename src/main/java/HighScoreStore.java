@@ -88,35 +88,38 @@ public class HighScoreStore {
 	private void save() throws RecordStoreException {
 		RecordStore recordStore = RecordStore.openRecordStore(recordStoreName, true);
 
-		int nextRecordId = recordStore.getNextRecordID();
-		int recordCount = 1;
+		// closed even when a write throws
+		try {
+			int nextRecordId = recordStore.getNextRecordID();
+			int recordCount = 1;
 
-		byte[] bytes = null;
+			byte[] bytes = null;
 
-		for (int i = 0; i < entries.length; i++) {
-			if (entries[i] != null) {
-				bytes = entries[i].getName().getBytes();
+			for (int i = 0; i < entries.length; i++) {
+				if (entries[i] != null) {
+					bytes = entries[i].getName().getBytes();
 				
-				// Ids below getNextRecordID() already exist and are overwritten; otherwise the
-				// pair is appended as new records.
-				if (recordCount < nextRecordId) {
-					recordStore.setRecord(recordCount, bytes, 0, bytes.length);
+					// Ids below getNextRecordID() already exist and are overwritten; otherwise the
+					// pair is appended as new records.
+					if (recordCount < nextRecordId) {
+						recordStore.setRecord(recordCount, bytes, 0, bytes.length);
 					
-					bytes = String.valueOf(entries[i].getScore()).getBytes();
-					recordStore.setRecord(recordCount + 1, bytes, 0, bytes.length);
-				} else {
-					recordStore.addRecord(bytes, 0, bytes.length);
+						bytes = String.valueOf(entries[i].getScore()).getBytes();
+						recordStore.setRecord(recordCount + 1, bytes, 0, bytes.length);
+					} else {
+						recordStore.addRecord(bytes, 0, bytes.length);
 					
-					bytes = String.valueOf(entries[i].getScore()).getBytes();
-					recordStore.addRecord(bytes, 0, bytes.length);
+						bytes = String.valueOf(entries[i].getScore()).getBytes();
+						recordStore.addRecord(bytes, 0, bytes.length);
+					}
 				}
-			}
 			
-			// Advances even for null slots, so slot n always maps to ids 2n+1 and 2n+2.
-			recordCount += 2;
+				// Advances even for null slots, so slot n always maps to ids 2n+1 and 2n+2.
+				recordCount += 2;
+			}
+		} finally {
+			recordStore.closeRecordStore();
 		}
-
-		recordStore.closeRecordStore();
 	}
 
 	public static class HighScoreEntry {
