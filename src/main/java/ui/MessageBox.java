@@ -31,7 +31,8 @@ public class MessageBox implements CommandListener {
 
 	Form form;
 
-	private int result = -1;
+	// volatile, so the thread polling in show() sees the value set by commandAction
+	private volatile int result = -1;
 
 	public MessageBox(int type, String title) {
 		previous = ScreenManager.getScreen();
