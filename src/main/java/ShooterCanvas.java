@@ -288,7 +288,7 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
                         // the field are skipped.
                         byte tileType = tileSet[scrollRows[row]][x];
                         if (tileType != 0 && -16 < mapOffsetX + x * 16 && mapOffsetX + x * 16 < 128)
-                            graphics.drawImage(images[(tileType + 7) - 1], mapOffsetX + x * 16, scrollOffsetY + m * 16, 20);
+                            graphics.drawImage(images[(tileType + 7) - 1], mapOffsetX + x * 16, scrollOffsetY + m * 16, Graphics.TOP | Graphics.LEFT);
                     }
 
                 // Slot layout: 0..6 are air enemies, and the boss always takes slot 0. Slots 7..9
@@ -328,7 +328,7 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
                                 enemyY[x]++;
                             if (enemyY[x] >= 136)
                                 enemyType[x] = 0;
-                            graphics.drawImage(images[60], enemyX[x] - 8, enemyY[x] - 8, 20);
+                            graphics.drawImage(images[60], enemyX[x] - 8, enemyY[x] - 8, Graphics.TOP | Graphics.LEFT);
                         } else
                         if (enemyType[x] == 2) {
                             // Type 2 dives 6 px per frame to the ship's line at 104. It then
@@ -350,7 +350,7 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
                                 if (enemyY[x] < -8)
                                     enemyType[x] = 0;
                             }
-                            graphics.drawImage(images[65], enemyX[x] - 8, enemyY[x] - 8, 20);
+                            graphics.drawImage(images[65], enemyX[x] - 8, enemyY[x] - 8, Graphics.TOP | Graphics.LEFT);
                         } else
                         if (enemyType[x] == 3) {
                             // Type 3 slides in at 2 px per frame until it is level with playerX,
@@ -369,7 +369,7 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
                                 if (enemyY[x] >= 136)
                                     enemyType[x] = 0;
                             }
-                            graphics.drawImage(images[61], enemyX[x] - 8, enemyY[x] - 8, 20);
+                            graphics.drawImage(images[61], enemyX[x] - 8, enemyY[x] - 8, Graphics.TOP | Graphics.LEFT);
                         } else
                         if (enemyType[x] == 4) {
                             // Type 4 rises 1 px per frame, then 6 px per frame above y 60.
@@ -378,13 +378,13 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
                                 enemyY[x] -= 5;
                             if (enemyY[x] < -8)
                                 enemyType[x] = 0;
-                            graphics.drawImage(images[61], enemyX[x] - 8, enemyY[x] - 8, 20);
+                            graphics.drawImage(images[61], enemyX[x] - 8, enemyY[x] - 8, Graphics.TOP | Graphics.LEFT);
                         } else
                         if (enemyType[x] == 5) {
                             enemyY[x] += 5;
                             if (enemyY[x] >= 136)
                                 enemyType[x] = 0;
-                            graphics.drawImage(images[62], enemyX[x] - 8, enemyY[x] - 8, 20);
+                            graphics.drawImage(images[62], enemyX[x] - 8, enemyY[x] - 8, Graphics.TOP | Graphics.LEFT);
                         } else
                         if (enemyType[x] <= 7) {
                             // Types 6 and 7 share a sprite. Type 7 follows the ship horizontally
@@ -395,10 +395,10 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
                                 if (playerX + 5 < enemyX[x])
                                     enemyX[x]--;
                             }
-                            graphics.drawImage(images[63], enemyX[x] - 8, enemyY[x] - 8, 20);
+                            graphics.drawImage(images[63], enemyX[x] - 8, enemyY[x] - 8, Graphics.TOP | Graphics.LEFT);
                         } else
                         if (enemyType[x] == 8) {
-                            graphics.drawImage(images[64], enemyX[x] - 8, enemyY[x] - 8, 20);
+                            graphics.drawImage(images[64], enemyX[x] - 8, enemyY[x] - 8, Graphics.TOP | Graphics.LEFT);
                         } else {
                             // Boss phase kept in enemyPhase: 0 is the entry descent; 1..19 the
                             // normal pattern; 30..39 wings opening (type 103 only); 40..49 laser
@@ -538,9 +538,9 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
                                     enemyPhase[x] = 1;
                             }
                             if (enemyType[x] == 100) {
-                                graphics.drawImage(images[67], enemyX[x] - 18, enemyY[x] - 4, 20);
-                                graphics.drawImage(images[68], enemyX[x] + 2, enemyY[x] - 4, 20);
-                                graphics.drawImage(images[66], enemyX[x] - 10, enemyY[x] - 12, 20);
+                                graphics.drawImage(images[67], enemyX[x] - 18, enemyY[x] - 4, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawImage(images[68], enemyX[x] + 2, enemyY[x] - 4, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawImage(images[66], enemyX[x] - 10, enemyY[x] - 12, Graphics.TOP | Graphics.LEFT);
                             } else
                             if (enemyType[x] == 101) {
                                 // Every 50 frames a fan overwrites bullet slots 0..6 with
@@ -567,23 +567,23 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
                                         }
 
                                 }
-                                graphics.drawImage(images[67], enemyX[x] - 8 - 30, enemyY[x] - 40, 20);
-                                graphics.drawImage(images[68], enemyX[x] - 8 + 30, enemyY[x] - 40, 20);
-                                graphics.drawImage(images[66], enemyX[x] - 10, enemyY[x] - 22, 20);
-                                graphics.drawImage(images[66], enemyX[x] - 10 - 18, enemyY[x] - 27, 20);
-                                graphics.drawImage(images[66], enemyX[x] - 10 + 18, enemyY[x] - 27, 20);
-                                graphics.drawImage(images[21], enemyX[x] - 8 - 8, enemyY[x] - 30, 20);
-                                graphics.drawImage(images[22], (enemyX[x] - 8) + 8, enemyY[x] - 30, 20);
-                                graphics.drawImage(images[60], enemyX[x] - 8, enemyY[x] - 8, 20);
+                                graphics.drawImage(images[67], enemyX[x] - 8 - 30, enemyY[x] - 40, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawImage(images[68], enemyX[x] - 8 + 30, enemyY[x] - 40, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawImage(images[66], enemyX[x] - 10, enemyY[x] - 22, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawImage(images[66], enemyX[x] - 10 - 18, enemyY[x] - 27, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawImage(images[66], enemyX[x] - 10 + 18, enemyY[x] - 27, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawImage(images[21], enemyX[x] - 8 - 8, enemyY[x] - 30, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawImage(images[22], (enemyX[x] - 8) + 8, enemyY[x] - 30, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawImage(images[60], enemyX[x] - 8, enemyY[x] - 8, Graphics.TOP | Graphics.LEFT);
                             } else
                             if (enemyType[x] == 102) {
-                                graphics.drawImage(images[67], enemyX[x] - 8 - 5, enemyY[x] - 32, 20);
-                                graphics.drawImage(images[68], enemyX[x] - 8 + 5, enemyY[x] - 32, 20);
-                                graphics.drawImage(images[61], enemyX[x] - 8 - 10, enemyY[x] - 2, 20);
-                                graphics.drawImage(images[61], enemyX[x] - 8 + 10, enemyY[x] - 2, 20);
-                                graphics.drawImage(images[66], enemyX[x] - 10, enemyY[x] - 14, 20);
-                                graphics.drawImage(images[60], enemyX[x] - 8 - 16, enemyY[x] - 10, 20);
-                                graphics.drawImage(images[60], enemyX[x] - 8 + 16, enemyY[x] - 10, 20);
+                                graphics.drawImage(images[67], enemyX[x] - 8 - 5, enemyY[x] - 32, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawImage(images[68], enemyX[x] - 8 + 5, enemyY[x] - 32, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawImage(images[61], enemyX[x] - 8 - 10, enemyY[x] - 2, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawImage(images[61], enemyX[x] - 8 + 10, enemyY[x] - 2, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawImage(images[66], enemyX[x] - 10, enemyY[x] - 14, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawImage(images[60], enemyX[x] - 8 - 16, enemyY[x] - 10, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawImage(images[60], enemyX[x] - 8 + 16, enemyY[x] - 10, Graphics.TOP | Graphics.LEFT);
                             } else
                             if (enemyType[x] != 103) {
                                 // On frames where frameCount % 8 is 0 or 1, a diver enters at x 16
@@ -600,20 +600,20 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
                                         }
 
                                 }
-                                graphics.drawImage(images[69], enemyX[x] - 8 - 7, enemyY[x] - 16, 20);
-                                graphics.drawImage(images[70], (enemyX[x] - 8) + 7, enemyY[x] - 16, 20);
-                                graphics.drawImage(images[61], enemyX[x] - 8, enemyY[x] - 8, 20);
+                                graphics.drawImage(images[69], enemyX[x] - 8 - 7, enemyY[x] - 16, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawImage(images[70], (enemyX[x] - 8) + 7, enemyY[x] - 16, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawImage(images[61], enemyX[x] - 8, enemyY[x] - 8, Graphics.TOP | Graphics.LEFT);
                             } else {
-                                graphics.drawImage(images[67], enemyX[x] - 8 - 4 - o * 2, enemyY[x] - 24, 20);
-                                graphics.drawImage(images[68], (enemyX[x] - 8) + 4 + o * 2, enemyY[x] - 24, 20);
-                                graphics.drawImage(images[69], enemyX[x] - 8 - 10 - o * 2, enemyY[x] - 4, 20);
-                                graphics.drawImage(images[70], (enemyX[x] - 8) + 10 + o * 2, enemyY[x] - 4, 20);
-                                graphics.drawImage(images[21], enemyX[x] - 8 - 8, enemyY[x] - 12, 20);
-                                graphics.drawImage(images[22], enemyX[x] - 8 + 8, enemyY[x] - 12, 20);
-                                graphics.drawImage(images[19], enemyX[x] - 8 - 8, enemyY[x] + 4, 20);
-                                graphics.drawImage(images[20], enemyX[x] - 8 + 8, enemyY[x] + 4, 20);
-                                graphics.drawImage(images[66], enemyX[x] - 10, (enemyY[x] - 6) + o, 20);
-                                graphics.drawImage(images[60], enemyX[x] - 8, enemyY[x] - 8, 20);
+                                graphics.drawImage(images[67], enemyX[x] - 8 - 4 - o * 2, enemyY[x] - 24, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawImage(images[68], (enemyX[x] - 8) + 4 + o * 2, enemyY[x] - 24, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawImage(images[69], enemyX[x] - 8 - 10 - o * 2, enemyY[x] - 4, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawImage(images[70], (enemyX[x] - 8) + 10 + o * 2, enemyY[x] - 4, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawImage(images[21], enemyX[x] - 8 - 8, enemyY[x] - 12, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawImage(images[22], enemyX[x] - 8 + 8, enemyY[x] - 12, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawImage(images[19], enemyX[x] - 8 - 8, enemyY[x] + 4, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawImage(images[20], enemyX[x] - 8 + 8, enemyY[x] + 4, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawImage(images[66], enemyX[x] - 10, (enemyY[x] - 6) + o, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawImage(images[60], enemyX[x] - 8, enemyY[x] - 8, Graphics.TOP | Graphics.LEFT);
                             }
                         }
                         // small enemies in the upper half fire at the player now and then
@@ -645,7 +645,7 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
                             if (soundCycle == 4)
                                 soundCycle = 0;
                         }
-                        graphics.drawImage(images[enemyType[x] % 2 + 6], drawX, drawY, 20);
+                        graphics.drawImage(images[enemyType[x] % 2 + 6], drawX, drawY, Graphics.TOP | Graphics.LEFT);
                         enemyType[x]++;
                     }
                 }
@@ -698,7 +698,7 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
                         // Shots test only slots 0..6, so ground objects can be hit only by lock-on
                         // beams. A shot stops at the first enemy within 10 px and is freed.
                         if (playerShotY[x] > 0) {
-                            graphics.drawImage(images[3], playerShotX[x] - 7, playerShotY[x] - 3, 20);
+                            graphics.drawImage(images[3], playerShotX[x] - 7, playerShotY[x] - 3, Graphics.TOP | Graphics.LEFT);
                             for (int r = 6; r >= 0; r--) {
                                 if (enemyType[r] <= 0 || distanceSquared(playerShotX[x], playerShotY[x], enemyX[r], enemyY[r]) > 100)
                                     continue;
@@ -708,7 +708,7 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
                                 // scores 100 times the stage number and clears the stage through
                                 // state 4.
                                 if (enemyType[r] >= 100) {
-                                    graphics.drawImage(images[4], playerShotX[x] - 3, playerShotY[x], 20);
+                                    graphics.drawImage(images[4], playerShotX[x] - 3, playerShotY[x], Graphics.TOP | Graphics.LEFT);
                                     bossHealth--;
                                     if (bossHealth <= 0) {
                                         score += 100 * (stageIndex + 1);
@@ -798,7 +798,7 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
                                     if (soundCycle == 4)
                                         soundCycle = 0;
                                     if (enemyType[playerBeamTargetIdx[r]] >= 100) {
-                                        graphics.drawImage(images[4], enemyBeamX[r][0], enemyBeamY[r][0], 20);
+                                        graphics.drawImage(images[4], enemyBeamX[r][0], enemyBeamY[r][0], Graphics.TOP | Graphics.LEFT);
                                         bossHealth -= 2;
                                         if (bossHealth <= 0) {
                                             score += 100 * (stageIndex + 1);
@@ -872,22 +872,22 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
                                 playerBeamState[r] = -1;
                         }
 
-                    graphics.drawImage(images[1], playerX - 8, 96, 20);
+                    graphics.drawImage(images[1], playerX - 8, 96, Graphics.TOP | Graphics.LEFT);
                 } else
                 if (gameState == 4) {
                     // Stage clear: keys are ignored for 20 frames. The ship stays for 30 frames,
                     // then leaves upward at 15 px per frame. Any key, or frame 50, moves to the
                     // next stage. The extra -4 doubles the scroll speed.
                     if (frameCount < 30)
-                        graphics.drawImage(images[1], playerX - 8, 96, 20);
+                        graphics.drawImage(images[1], playerX - 8, 96, Graphics.TOP | Graphics.LEFT);
                     if (frameCount < 20) {
                         lastKey = -222;
                     } else {
                         scrollX -= 4;
                         if (frameCount >= 30)
-                            graphics.drawImage(images[1], playerX - 8, 96 + (30 - frameCount) * 15, 20);
-                        graphics.drawString(messages[8], 49, 30, 4 | 0x40);
-                        graphics.drawString(messages[9], 49, 43, 4 | 0x40);
+                            graphics.drawImage(images[1], playerX - 8, 96 + (30 - frameCount) * 15, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString(messages[8], 49, 30, Graphics.LEFT | Graphics.BASELINE);
+                        graphics.drawString(messages[9], 49, 43, Graphics.LEFT | Graphics.BASELINE);
                         if (lastKey >= 0 || frameCount >= 50) {
                             stageIndex++;
                             nextState = 2;
@@ -899,14 +899,14 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
                     if (frameCount < 2) {
                         if (soundCycle == 4)
                             soundCycle = 0;
-                        graphics.drawImage(images[6 - frameCount], playerX - 8, 96, 20);
+                        graphics.drawImage(images[6 - frameCount], playerX - 8, 96, Graphics.TOP | Graphics.LEFT);
                     }
                     if (frameCount < 20) {
                         lastKey = -222;
                     } else {
                         if (livesLeft == 0) {
-                            graphics.drawString("GAME", 52, 30, 4 | 0x40);
-                            graphics.drawString("OVER", 52, 43, 4 | 0x40);
+                            graphics.drawString("GAME", 52, 30, Graphics.LEFT | Graphics.BASELINE);
+                            graphics.drawString("OVER", 52, 43, Graphics.LEFT | Graphics.BASELINE);
                         }
                         if (lastKey >= 0 || frameCount >= 50) {
                             if (livesLeft == 0) {
@@ -922,9 +922,9 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
                     }
                 } else
                 if (gameState == 5) {
-                    graphics.drawString(messages[11], 37, 30, 4 | 0x40);
-                    graphics.drawString(messages[3], 49, 43, 4 | 0x40);
-                    graphics.drawString(messages[4], 49, 56, 4 | 0x40);
+                    graphics.drawString(messages[11], 37, 30, Graphics.LEFT | Graphics.BASELINE);
+                    graphics.drawString(messages[3], 49, 43, Graphics.LEFT | Graphics.BASELINE);
+                    graphics.drawString(messages[4], 49, 56, Graphics.LEFT | Graphics.BASELINE);
                     // Key 1 continues on the same stage with the score reset. Key 9 or the soft
                     // key goes back to the title. += 4 cancels the per-frame scroll, so the map
                     // holds still.
@@ -943,11 +943,11 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
                     // speed, and play starts after 20 frames. The label is stageIndex % 5 + 1, so
                     // the sixth stage shows 1.
                     scrollX -= 4;
-                    graphics.drawImage(images[1], playerX - 8, 136 - frameCount * 2, 20);
+                    graphics.drawImage(images[1], playerX - 8, 136 - frameCount * 2, Graphics.TOP | Graphics.LEFT);
                     if (frameCount > 5) {
-                        graphics.drawString(messages[8], 49, 30, 4 | 0x40);
-                        graphics.drawString(String.valueOf(stageIndex % 5 + 1), 61, 43, 4 | 0x40);
-                        graphics.drawString(messages[10], 49, 56, 4 | 0x40);
+                        graphics.drawString(messages[8], 49, 30, Graphics.LEFT | Graphics.BASELINE);
+                        graphics.drawString(String.valueOf(stageIndex % 5 + 1), 61, 43, Graphics.LEFT | Graphics.BASELINE);
+                        graphics.drawString(messages[10], 49, 56, Graphics.LEFT | Graphics.BASELINE);
                     }
                     if (frameCount >= 20)
                         gameState = 0;
@@ -956,10 +956,10 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
                 String scoreStr = String.valueOf(score);
                 // The score is right-aligned in 7 characters of 6 px each, with leading zeros from
                 // digits123. Score 120 draws "120" at x 29 and four zeros from x 5.
-                graphics.drawString(scoreStr, 5 + (7 - scoreStr.length()) * 6, 13, 4 | 0x40);
-                graphics.drawChars(digits123, 0, 7 - scoreStr.length(), 5, 13, 4 | 0x40);
-                graphics.drawString(String.valueOf(livesLeft), 116, 13, 4 | 0x40);
-                graphics.drawImage(images[2], 106, 6, 20);
+                graphics.drawString(scoreStr, 5 + (7 - scoreStr.length()) * 6, 13, Graphics.LEFT | Graphics.BASELINE);
+                graphics.drawChars(digits123, 0, 7 - scoreStr.length(), 5, 13, Graphics.LEFT | Graphics.BASELINE);
+                graphics.drawString(String.valueOf(livesLeft), 116, 13, Graphics.LEFT | Graphics.BASELINE);
+                graphics.drawImage(images[2], 106, 6, Graphics.TOP | Graphics.LEFT);
                 // Wraps to 0, which briefly shifts the patterns keyed on frameCount.
                 frameCount++;
                 if (frameCount > 999)
@@ -979,7 +979,7 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
                 // While paused, the loop only redraws and shows messages[5] every 100 ms.
                 // lastFrameTime is then stale, so the first frame after resuming does not sleep.
                 while (paused) {
-                    graphics.drawString(messages[5], 49, 75, 0x40 | 4);
+                    graphics.drawString(messages[5], 49, 75, Graphics.LEFT | Graphics.BASELINE);
                     repaint();
                     serviceRepaints();
                     Thread.sleep(100L);
@@ -1041,11 +1041,11 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
             while (gameState == 1) {
                 graphics.setColor(GraphicsUtil.rgb(0, 0, 0));
                 graphics.fillRect(0, 0, 0x80, 0x80);
-                graphics.drawImage(images[0], 7, 10, 20);
+                graphics.drawImage(images[0], 7, 10, Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(GraphicsUtil.rgb(255, 255, 255));
-                graphics.drawString(new StringBuffer().append("HISCORE ").append(highScore).toString(), (80 - 6 * String.valueOf(highScore).length()) / 2, 124, 0x40 | 4);
+                graphics.drawString(new StringBuffer().append("HISCORE ").append(highScore).toString(), (80 - 6 * String.valueOf(highScore).length()) / 2, 124, Graphics.LEFT | Graphics.BASELINE);
                 graphics.setColor(colors[dir], colors[dir], colors[dir]);
-                graphics.drawString("Push key to start!", 64, 105, 0x41);
+                graphics.drawString("Push key to start!", 64, 105, Graphics.HCENTER | Graphics.BASELINE);
                 dir++;
                 dir &= 0xf;
                 graphics.setColor(GraphicsUtil.rgb(0, 0, 0));
@@ -1072,11 +1072,11 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
        	graphics.setColor(GraphicsUtil.rgb(255, 255, 255));
        	graphics.drawRect(-1, -1, 130, 130);
        	if (ordinal == 4) {
-       		graphics.drawString("Autorisierung/Zulassung misslungen", 10, 23, 0x44);
-       		graphics.drawString("Eintritt in Spielportal 7", 20, 53, 0x44);
-       		graphics.drawString("Eintritt ist notwendig", 20, 66, 0x44);
+       		graphics.drawString("Autorisierung/Zulassung misslungen", 10, 23, Graphics.LEFT | Graphics.BASELINE);
+       		graphics.drawString("Eintritt in Spielportal 7", 20, 53, Graphics.LEFT | Graphics.BASELINE);
+       		graphics.drawString("Eintritt ist notwendig", 20, 66, Graphics.LEFT | Graphics.BASELINE);
        	} else
-       		graphics.drawString("Übertragung ist misslungen", 10, 23, 0x44);
+       		graphics.drawString("Übertragung ist misslungen", 10, 23, Graphics.LEFT | Graphics.BASELINE);
        	repaint();
        	serviceRepaints();
        	gameState = 1;
@@ -1137,7 +1137,7 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
         for (int i = 0; i < count; i++) {
             images[i] = (Image)Image.createImage(new StringBuffer().append("/images/").append(i).append(".png").toString());
             index++;
-            g.drawString("Loading ...", 64, messageBaseY, 17);
+            g.drawString("Loading ...", 64, messageBaseY, Graphics.HCENTER | Graphics.TOP);
             g.drawRect((128 - barWidth) / 2, messageBaseY + messageHeight + 2, barWidth, barHeight);
             g.fillRect(((128 - barWidth) / 2) + 2, messageBaseY + messageHeight + 2 + 2, unit * index, (barHeight - 1) - 2);
             repaint();
