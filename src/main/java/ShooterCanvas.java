@@ -1,5 +1,6 @@
 import ui.BaseMidlet;
 import ui.BufferedCanvas;
+import ui.ScreenManager;
 
 import com.nokia.mid.sound.Sound;
 
@@ -93,7 +94,7 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
         int frameCount =  0;
         int bossHealth =  0;
         int soundCycle =  0;
-        graphics.translate((this.screenWidth - 128) / 2, (this.screenHeight - 128) / 2);
+        graphics.translate(offsetX, offsetY);
         showScreen(0);
         graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         try {
@@ -217,9 +218,9 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
                         }
 
                     }
-                    // Keys 10 and 11 fire one shot per press; clearing lastKey stops a held key
+                    // Star and hash fire one shot per press; clearing lastKey stops a held key
                     // from repeating. Shots start at y 104 and climb 10 px per frame.
-                    if (lastKey == 11 || lastKey == 10) {
+                    if (lastKey == ScreenManager.KEY_HASH || lastKey == ScreenManager.KEY_STAR) {
                         lastKey = -222;
                         for (int z = 7; z >= 0; z--)
                             if (playerShotY[z] <= 0) {
@@ -928,12 +929,12 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
                     // Key 1 continues on the same stage with the score reset. Key 9 or the soft
                     // key goes back to the title. += 4 cancels the per-frame scroll, so the map
                     // holds still.
-                    if (lastKey == 1) {
+                    if (lastKey == ScreenManager.KEY_1) {
                         score = 0;
                         livesLeft = 2;
                         nextState = 2;
                     }
-                    if (lastKey == 9 || lastKey == 21) {
+                    if (lastKey == ScreenManager.KEY_9 || lastKey == ScreenManager.EVENT_SOFT_LEFT) {
                         nextState = 1;
                         ((Main)BaseMidlet.getInstance()).checkHighScore();
                     }
@@ -1008,7 +1009,7 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
             graphics.setColor(GraphicsUtil.rgb(255, 255, 255));
             graphics.drawRect(-1, -1, 130, 130);
             loadImages();
-            setSoftKey(1, "");
+            setSoftKey(RIGHT_SOFTKEY, "");
         }
 
         if (ordinal == 2) {
@@ -1026,14 +1027,14 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
 
             inputStream.close();
             paused = false;
-            setSoftKey(1, ((Main)BaseMidlet.getInstance()).strings.getStrings("cmdBack")[0]);
-            setSoftKey(0, ((Main)BaseMidlet.getInstance()).strings.getStrings("cmdPause")[0]);
+            setSoftKey(RIGHT_SOFTKEY, ((Main)BaseMidlet.getInstance()).strings.getStrings("cmdBack")[0]);
+            setSoftKey(LEFT_SOFTKEY, ((Main)BaseMidlet.getInstance()).strings.getStrings("cmdPause")[0]);
         }
 
         if (ordinal == 1) {
         	stageIndex = 0;
-            setSoftKey(1, "");
-            setSoftKey(0, ((Main)BaseMidlet.getInstance()).strings.getStrings("cmdMenu")[0]);
+            setSoftKey(RIGHT_SOFTKEY, "");
+            setSoftKey(LEFT_SOFTKEY, ((Main)BaseMidlet.getInstance()).strings.getStrings("cmdMenu")[0]);
             // Sixteen grey levels, down to black and back, one per 100 ms, so the prompt pulses
             // every 1.6 s.
             int colors[] = { 255, 223, 191, 159, 127, 95, 63, 31, 0, 31, 63, 95, 127, 159, 191, 223 };
@@ -1085,27 +1086,27 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
     }
 
     /**
-     * Type 0 carries key presses. Key 22 returns to the title and lifts pause. Key 21 opens the
-     * menu on the title screen, is left to the continue prompt in state 5, and elsewhere toggles
-     * pause and swaps the soft key label.
+     * Only key presses count. The right soft key returns to the title and lifts pause. The left
+     * soft key opens the menu on the title screen, is left to the continue prompt in state 5, and
+     * elsewhere toggles pause and swaps the soft key label.
      */
     public void onEvent(int type, int key) {
-        if (type == 0) {
+        if (type == ScreenManager.EVENT_KEYPRESS) {
             lastKey = key;
-            if (key == 22) {
+            if (key == ScreenManager.EVENT_SOFT_RIGHT) {
                 nextState = 1;
                 paused = false;
             }
-            if (key == 21) {
+            if (key == ScreenManager.EVENT_SOFT_LEFT) {
                 if (gameState == 1) {
                     lastKey = -1;
                     ((Main)BaseMidlet.getInstance()).showMenu();
                 } else if (gameState != 5) {
                     paused = !paused;
                     if (paused)
-                        setSoftKey(0, ((Main)BaseMidlet.getInstance()).strings.getStrings("cmdContinue")[0]);
+                        setSoftKey(LEFT_SOFTKEY, ((Main)BaseMidlet.getInstance()).strings.getStrings("cmdContinue")[0]);
                     else
-                        setSoftKey(0, ((Main)BaseMidlet.getInstance()).strings.getStrings("cmdPause")[0]);
+                        setSoftKey(LEFT_SOFTKEY, ((Main)BaseMidlet.getInstance()).strings.getStrings("cmdPause")[0]);
                 }
             }
         }
@@ -1119,7 +1120,7 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
     }
 
     private void loadImages() throws IOException {
-        int count = 71;
+        int count = images.length;
         int index = 0;
         Graphics g = getBufferGraphics();
         // 60 / 71 is 0, so the bar is 74 px wide and each image widens the fill by 1 px.
