@@ -68,14 +68,14 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
     public void gameLoop() {
         (new Thread(this)).start();
         Graphics graphics = getBufferGraphics();
-        char digits123[] = {'0','0','0','0','0','0'};
+        char leadingZeros[] = {'0','0','0','0','0','0'};
         score = 0;
         int playerX = 0;
         int scrollX = 0;
         int [] playerShotX = new int [8];
         int [] playerShotY = new int [8];
-        int enemyBeamX[][] = new int [4][5];
-        int enemyBeamY[][] = new int [4][5];
+        int playerBeamX[][] = new int [4][5];
+        int playerBeamY[][] = new int [4][5];
         int playerBeamState[] = new int [4];
         int playerBeamTargetIdx[] = new int [4];
         int enemyX[] = new int [10];
@@ -156,10 +156,10 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
                 if (stageIndex % 5 == 3)
                     graphics.setColor(GraphicsUtil.rgb(50, 50, 50));
                 else {
-                    int tmp = frameCount % 10;
-                    if (tmp > 5)
-                        tmp = 10 - tmp;
-                    graphics.setColor(GraphicsUtil.rgb(tmp * 50, 0, 0));
+                    int pulse = frameCount % 10;
+                    if (pulse > 5)
+                        pulse = 10 - pulse;
+                    graphics.setColor(GraphicsUtil.rgb(pulse * 50, 0, 0));
                 }
                 graphics.fillRect(0, 0, 0x80, 0x80);
                 if (gameState == 0) {
@@ -209,8 +209,8 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
                                 // five trail points start at the ship.
                                 playerBeamState[w] = 5 + w % 2 * 6;
                                 for (int z = 4; z >= 0; z--) {
-                                    enemyBeamX[w][z] = playerX;
-                                    enemyBeamY[w][z] = 104 + w / 2 * 2;
+                                    playerBeamX[w][z] = playerX;
+                                    playerBeamY[w][z] = 104 + w / 2 * 2;
                                 }
 
                                 currentSound = bonusSound;
@@ -515,9 +515,9 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
                                 // 1; 103 goes on to close its wings.
                                 enemyPhase[x]++;
                                 if (enemyPhase[x] >= 65) {
-                                    int sweepWidth12 = 1;
+                                    int sweepHalfWidth = 1;
                                     if (enemyPhase[x] >= 75) {
-                                        sweepWidth12 = 6;
+                                        sweepHalfWidth = 6;
                                         if (enemyPhase[x] >= 80 && enemyType[x] != 103)
                                             enemyPhase[x] = 1;
                                         if (gameState == 0 && Math.abs(playerX - enemyX[x]) <= 15) {
@@ -526,10 +526,10 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
                                         }
                                     }
                                     graphics.setColor(GraphicsUtil.rgb(255, 255, 255));
-                                    graphics.fillRect(enemyX[x] - sweepWidth12, enemyY[x] + 15, sweepWidth12 * 2, 128);
+                                    graphics.fillRect(enemyX[x] - sweepHalfWidth, enemyY[x] + 15, sweepHalfWidth * 2, 128);
                                     graphics.setColor(GraphicsUtil.rgb(132, 173, 224));
-                                    graphics.drawLine(enemyX[x] - sweepWidth12, enemyY[x] + 15, enemyX[x] - sweepWidth12, 128);
-                                    graphics.drawLine(enemyX[x] + sweepWidth12, enemyY[x] + 15, enemyX[x] + sweepWidth12, 128);
+                                    graphics.drawLine(enemyX[x] - sweepHalfWidth, enemyY[x] + 15, enemyX[x] - sweepHalfWidth, 128);
+                                    graphics.drawLine(enemyX[x] + sweepHalfWidth, enemyY[x] + 15, enemyX[x] + sweepHalfWidth, 128);
                                 }
                                 o = 10;
                             } else {
@@ -659,7 +659,7 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
                     // and 37 sends type 3 in from the right.
                     if ((scrollX - 104 - 16) % 16 == 0 && scrollX - 104 - 16 >= 0 && spawnSchedule[(scrollX - 104 - 16) / 16] != 0) {
                         int enemyToSpawn = spawnSchedule[(scrollX - 104 - 16) / 16] / 10;
-                        int tmp = spawnSchedule[(scrollX - 104 - 16) / 16] % 10;
+                        int column = spawnSchedule[(scrollX - 104 - 16) / 16] % 10;
                         if (enemyToSpawn <= 5) {
                             // Air types 1..5 take the first free slot from 6 down to 0; if every
                             // slot is busy the entry is dropped.
@@ -667,12 +667,12 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
                                 if (enemyType[x] != 0)
                                     continue;
                                 enemyType[x] = enemyToSpawn;
-                                enemyX[x] = 6 + 12 * tmp;
+                                enemyX[x] = 6 + 12 * column;
                                 enemyY[x] = -8;
                                 enemyPhase[x] = 0;
                                 if (enemyType[x] == 3) {
                                     enemyX[x] = -8;
-                                    if (tmp != 0) {
+                                    if (column != 0) {
                                         enemyX[x] = 136;
                                         enemyPhase[x] = 1;
                                     }
@@ -687,7 +687,7 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
                         for (int x = 9; x >= 7; x--)
                             if (enemyType[x] == 0) {
                                 enemyType[x] = enemyToSpawn;
-                                enemyX[x] = (64 - playerX) / 4 - 16 + tmp * 16 + 8;
+                                enemyX[x] = (64 - playerX) / 4 - 16 + column * 16 + 8;
                                 enemyY[x] = -8;
                                 break;
                             }
@@ -791,15 +791,15 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
                     for (int r = 3; r >= 0; r--)
                         if (playerBeamState[r] != -1 && playerBeamState[r] < 16) {
                             if (playerBeamState[r] >= 0) {
-                                if (enemyType[playerBeamTargetIdx[r]] <= 0 || enemyBeamX[r][0] < -30 || 158 < enemyBeamX[r][0] || enemyBeamY[r][0] < -30 || 158 < enemyBeamY[r][0]) {
+                                if (enemyType[playerBeamTargetIdx[r]] <= 0 || playerBeamX[r][0] < -30 || 158 < playerBeamX[r][0] || playerBeamY[r][0] < -30 || 158 < playerBeamY[r][0]) {
                                     playerBeamState[r] = -10;
                                 } else
-                                if (distanceSquared(enemyX[playerBeamTargetIdx[r]], enemyY[playerBeamTargetIdx[r]], enemyBeamX[r][0], enemyBeamY[r][0]) <= 400) {
+                                if (distanceSquared(enemyX[playerBeamTargetIdx[r]], enemyY[playerBeamTargetIdx[r]], playerBeamX[r][0], playerBeamY[r][0]) <= 400) {
                                     playerBeamState[r] = -10;
                                     if (soundCycle == 4)
                                         soundCycle = 0;
                                     if (enemyType[playerBeamTargetIdx[r]] >= 100) {
-                                        graphics.drawImage(images[4], enemyBeamX[r][0], enemyBeamY[r][0], Graphics.TOP | Graphics.LEFT);
+                                        graphics.drawImage(images[4], playerBeamX[r][0], playerBeamY[r][0], Graphics.TOP | Graphics.LEFT);
                                         bossHealth -= 2;
                                         if (bossHealth <= 0) {
                                             score += 100 * (stageIndex + 1);
@@ -816,40 +816,40 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
                                         enemyType[playerBeamTargetIdx[r]] = -2;
                                     }
                                 } else {
-                                    System.arraycopy(enemyBeamX[r], 0, enemyBeamX[r], 1, 4);
-                                    System.arraycopy(enemyBeamY[r], 0, enemyBeamY[r], 1, 4);
+                                    System.arraycopy(playerBeamX[r], 0, playerBeamX[r], 1, 4);
+                                    System.arraycopy(playerBeamY[r], 0, playerBeamY[r], 1, 4);
                                     // Homing turns at most one of the 16 directions per frame. The
                                     // beam keeps its heading unless a neighbouring direction
                                     // brings the next point closer to the target. Heading 8
                                     // (straight down) always turns, to 9 or 7, so a beam never
                                     // keeps flying straight down.
-                                    int bestDist = distanceSquared(enemyX[playerBeamTargetIdx[r]], enemyY[playerBeamTargetIdx[r]], enemyBeamX[r][1] + deltaX[playerBeamState[r]], enemyBeamY[r][1] + deltaY[playerBeamState[r]]);
+                                    int bestDist = distanceSquared(enemyX[playerBeamTargetIdx[r]], enemyY[playerBeamTargetIdx[r]], playerBeamX[r][1] + deltaX[playerBeamState[r]], playerBeamY[r][1] + deltaY[playerBeamState[r]]);
                                     int nextDir = (playerBeamState[r] + 1) % 16;
                                     int prevDir = (playerBeamState[r] + 15) % 16;
-                                    int nextDist = distanceSquared(enemyX[playerBeamTargetIdx[r]], enemyY[playerBeamTargetIdx[r]], enemyBeamX[r][1] + deltaX[nextDir], enemyBeamY[r][1] + deltaY[nextDir]);
+                                    int nextDist = distanceSquared(enemyX[playerBeamTargetIdx[r]], enemyY[playerBeamTargetIdx[r]], playerBeamX[r][1] + deltaX[nextDir], playerBeamY[r][1] + deltaY[nextDir]);
                                     if (playerBeamState[r] == 8 || nextDist < bestDist) {
                                         playerBeamState[r] = nextDir;
                                         bestDist = nextDist;
                                     }
-                                    if (distanceSquared(enemyX[playerBeamTargetIdx[r]], enemyY[playerBeamTargetIdx[r]], enemyBeamX[r][1] + deltaX[prevDir], enemyBeamY[r][1] + deltaY[prevDir]) < bestDist)
+                                    if (distanceSquared(enemyX[playerBeamTargetIdx[r]], enemyY[playerBeamTargetIdx[r]], playerBeamX[r][1] + deltaX[prevDir], playerBeamY[r][1] + deltaY[prevDir]) < bestDist)
                                         playerBeamState[r] = prevDir;
                                     // A beam that did not turn this frame moves three table steps
                                     // and one that turned moves one, so straight runs are fast and
                                     // curves stay tight.
                                     if (playerBeamState[r] != nextDir && playerBeamState[r] != prevDir) {
-                                        enemyBeamX[r][0] = enemyBeamX[r][1] + deltaX[playerBeamState[r]] * 3;
-                                        enemyBeamY[r][0] = enemyBeamY[r][1] + deltaY[playerBeamState[r]] * 3;
+                                        playerBeamX[r][0] = playerBeamX[r][1] + deltaX[playerBeamState[r]] * 3;
+                                        playerBeamY[r][0] = playerBeamY[r][1] + deltaY[playerBeamState[r]] * 3;
                                     } else {
-                                        enemyBeamX[r][0] = enemyBeamX[r][1] + deltaX[playerBeamState[r]];
-                                        enemyBeamY[r][0] = enemyBeamY[r][1] + deltaY[playerBeamState[r]];
+                                        playerBeamX[r][0] = playerBeamX[r][1] + deltaX[playerBeamState[r]];
+                                        playerBeamY[r][0] = playerBeamY[r][1] + deltaY[playerBeamState[r]];
                                     }
                                 }
                             } else {
-                                System.arraycopy(enemyBeamX[r], 0, enemyBeamX[r], 1, 4);
-                                System.arraycopy(enemyBeamY[r], 0, enemyBeamY[r], 1, 4);
+                                System.arraycopy(playerBeamX[r], 0, playerBeamX[r], 1, 4);
+                                System.arraycopy(playerBeamY[r], 0, playerBeamY[r], 1, 4);
                                 playerBeamState[r]++;
                             }
-                            GraphicsUtil.drawPolyline(graphics, enemyBeamX[r], enemyBeamY[r], 5);
+                            GraphicsUtil.drawPolyline(graphics, playerBeamX[r], playerBeamY[r], 5);
                         }
 
                     // Lock-on states 20 and 21 last one frame each, drawing a 20 px box and then a
@@ -955,10 +955,10 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
                 }
                 graphics.setColor(GraphicsUtil.rgb(255, 255, 255));
                 String scoreStr = String.valueOf(score);
-                // The score is right-aligned in 7 characters of 6 px each, with leading zeros from
-                // digits123. Score 120 draws "120" at x 29 and four zeros from x 5.
+                // The score is right-aligned in 7 characters of 6 px each, with leading zeros
+                // before it. Score 120 draws "120" at x 29 and four zeros from x 5.
                 graphics.drawString(scoreStr, 5 + (7 - scoreStr.length()) * 6, 13, Graphics.LEFT | Graphics.BASELINE);
-                graphics.drawChars(digits123, 0, 7 - scoreStr.length(), 5, 13, Graphics.LEFT | Graphics.BASELINE);
+                graphics.drawChars(leadingZeros, 0, 7 - scoreStr.length(), 5, 13, Graphics.LEFT | Graphics.BASELINE);
                 graphics.drawString(String.valueOf(livesLeft), 116, 13, Graphics.LEFT | Graphics.BASELINE);
                 graphics.drawImage(images[2], 106, 6, Graphics.TOP | Graphics.LEFT);
                 // Wraps to 0, which briefly shifts the patterns keyed on frameCount.
@@ -1038,17 +1038,17 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
             // Sixteen grey levels, down to black and back, one per 100 ms, so the prompt pulses
             // every 1.6 s.
             int colors[] = { 255, 223, 191, 159, 127, 95, 63, 31, 0, 31, 63, 95, 127, 159, 191, 223 };
-            int dir = 0;
+            int shade = 0;
             while (gameState == 1) {
                 graphics.setColor(GraphicsUtil.rgb(0, 0, 0));
                 graphics.fillRect(0, 0, 0x80, 0x80);
                 graphics.drawImage(images[0], 7, 10, Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(GraphicsUtil.rgb(255, 255, 255));
                 graphics.drawString(new StringBuffer().append("HISCORE ").append(highScore).toString(), (80 - 6 * String.valueOf(highScore).length()) / 2, 124, Graphics.LEFT | Graphics.BASELINE);
-                graphics.setColor(colors[dir], colors[dir], colors[dir]);
+                graphics.setColor(colors[shade], colors[shade], colors[shade]);
                 graphics.drawString("Push key to start!", 64, 105, Graphics.HCENTER | Graphics.BASELINE);
-                dir++;
-                dir &= 0xf;
+                shade++;
+                shade &= 0xf;
                 graphics.setColor(GraphicsUtil.rgb(0, 0, 0));
                 graphics.fillRect(-offsetX, -offsetY, this.screenWidth, this.offsetY);
                 graphics.fillRect(-offsetX, 0x80, this.screenWidth, this.offsetY);
@@ -1154,9 +1154,9 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
         InputStream inputStream = getClass().getResourceAsStream(fileName);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         byte [] buffer = new byte[1024];
-        int x = -1;
-        while ((x = inputStream.read(buffer)) != -1)
-            byteArrayOutputStream.write(buffer, 0, x);
+        int length;
+        while ((length = inputStream.read(buffer)) != -1)
+            byteArrayOutputStream.write(buffer, 0, length);
         inputStream.close();
         return byteArrayOutputStream.toByteArray();
     }
