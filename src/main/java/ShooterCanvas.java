@@ -289,7 +289,7 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
                         // the field are skipped.
                         byte tileType = tileSet[scrollRows[row]][x];
                         if (tileType != 0 && -16 < mapOffsetX + x * 16 && mapOffsetX + x * 16 < 128)
-                            graphics.drawImage(images[(tileType + 7) - 1], mapOffsetX + x * 16, scrollOffsetY + m * 16, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(images[tileType + 6], mapOffsetX + x * 16, scrollOffsetY + m * 16, Graphics.TOP | Graphics.LEFT);
                     }
 
                 // Slot layout: 0..6 are air enemies, and the boss always takes slot 0. Slots 7..9
@@ -998,10 +998,8 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
      * error screen.
      */
     private void showScreen(int ordinal) {
-        long l = 0L;
         Graphics graphics = getBufferGraphics();
         graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
-        Object obj = null;
         try {
         if (ordinal == 0) {
             graphics.setColor(GraphicsUtil.rgb(0, 0, 0));
@@ -1016,7 +1014,7 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
         	// Map file: a two-byte big-endian count N, N spawn bytes, N row bytes (each an index
         	// into tileSet), a one-byte count T, then T rows of 10 tile bytes. A missing or
         	// truncated file leads to the error screen.
-        	DataInputStream inputStream = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/maps/").append(stageIndex % 5 + 1).toString()));
+        	DataInputStream inputStream = new DataInputStream(getClass().getResourceAsStream("/maps/" + (stageIndex % 5 + 1)));
         	spawnSchedule = new byte[256 * inputStream.read() + inputStream.read()];
             scrollRows = new byte[spawnSchedule.length];
             inputStream.readFully(spawnSchedule);
@@ -1044,7 +1042,7 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
                 graphics.fillRect(0, 0, 0x80, 0x80);
                 graphics.drawImage(images[0], 7, 10, Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(GraphicsUtil.rgb(255, 255, 255));
-                graphics.drawString(new StringBuffer().append("HISCORE ").append(highScore).toString(), (80 - 6 * String.valueOf(highScore).length()) / 2, 124, Graphics.LEFT | Graphics.BASELINE);
+                graphics.drawString("HISCORE " + highScore, (80 - 6 * String.valueOf(highScore).length()) / 2, 124, Graphics.LEFT | Graphics.BASELINE);
                 graphics.setColor(colors[shade], colors[shade], colors[shade]);
                 graphics.drawString("Push key to start!", 64, 105, Graphics.HCENTER | Graphics.BASELINE);
                 shade++;
@@ -1136,7 +1134,7 @@ class ShooterCanvas extends BufferedCanvas implements Runnable {
         g.fillRect(0, 0, 128, 128);
         g.setColor(255,255,255);
         for (int i = 0; i < count; i++) {
-            images[i] = (Image)Image.createImage(new StringBuffer().append("/images/").append(i).append(".png").toString());
+            images[i] = Image.createImage("/images/" + i + ".png");
             index++;
             g.drawString("Loading ...", 64, messageBaseY, Graphics.HCENTER | Graphics.TOP);
             g.drawRect((128 - barWidth) / 2, messageBaseY + messageHeight + 2, barWidth, barHeight);
